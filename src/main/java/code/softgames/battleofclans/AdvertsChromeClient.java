@@ -1,0 +1,25 @@
+package code.softgames.battleofclans;
+
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+
+final class AdvertsChromeClient extends WebChromeClient {
+
+	// adverts activity
+	final SoftgamesAdverts adverts;
+
+	private AdvertsChromeClient(SoftgamesAdverts adverts) {
+		this.adverts = adverts;
+	}
+
+	AdvertsChromeClient(SoftgamesAdverts adverts, byte unused) {
+		this(adverts);
+	}
+
+	// loading progress is ignored
+	@Override
+	public final void onProgressChanged(WebView view, int progress) {
+
+	}
+
+}

@@ -1,0 +1,16 @@
+package code.softgames.battleofclans;
+
+/**
+ * Defers SoftgamesWebView.runCallback for view to whichever thread runs this Runnable.
+ */
+final class WebViewCallbackRunnable implements Runnable {
+    final SoftgamesWebView view;
+
+    WebViewCallbackRunnable(final SoftgamesWebView view) {
+        this.view = view;
+    }
+
+    public final void run() {
+        SoftgamesWebView.runCallback(this.view);
+    }
+}
