@@ -9,7 +9,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 /**
- * WebView client for the adverts screen. It shows adverts.loadingView while a page loads and sends
+ * WebView client for the adverts screen. It shows adverts.spinner while a page loads and sends
  * every navigation to an external activity.
  */
 final class AdvertsWebViewClient extends WebViewClient {
@@ -33,7 +33,7 @@ final class AdvertsWebViewClient extends WebViewClient {
     public final void onPageFinished(final WebView webView, final String url) {
         super.onPageFinished(webView, url);
         Log.i("SoftgamesAdverts", "finished: " + url);
-        adverts.loadingView.setVisibility(View.INVISIBLE);
+        adverts.spinner.setVisibility(View.INVISIBLE);
     }
 
     /**
@@ -43,7 +43,7 @@ final class AdvertsWebViewClient extends WebViewClient {
     public final void onPageStarted(final WebView webView, final String url, final Bitmap bitmap) {
         super.onPageStarted(webView, url, bitmap);
         Log.i("SoftgamesAdverts", "started: " + url);
-        adverts.loadingView.setVisibility(View.VISIBLE);
+        adverts.spinner.setVisibility(View.VISIBLE);
     }
 
     public final void onReceivedError(final WebView webView, final int i, final String s, final String url) {
@@ -52,7 +52,7 @@ final class AdvertsWebViewClient extends WebViewClient {
         // page.
         final String content = "<html><body><div align=\"center\">" + s + "</div></body></html>";
         adverts.webView.loadData(content, "text/html", null);
-        adverts.loadingView.setVisibility(View.INVISIBLE);
+        adverts.spinner.setVisibility(View.INVISIBLE);
     }
 
     /**
@@ -61,7 +61,7 @@ final class AdvertsWebViewClient extends WebViewClient {
      */
     public final boolean shouldOverrideUrlLoading(final WebView webView, final String url) {
         Log.i("SoftgamesAdverts", "shouldOverrideUrlLoading url: " + url);
-        adverts.loadingView.setVisibility(View.VISIBLE);
+        adverts.spinner.setVisibility(View.VISIBLE);
         final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         // The activity is started for a result under request code 11222.
         adverts.startActivityForResult(intent, 11222);

@@ -14,8 +14,8 @@ final class PurchaseTimeoutRunnable implements Runnable {
      * the UI thread.
      */
     public final void run() {
-        this.timeoutTask.view.dismissProgress();
+        this.timeoutTask.view.dismissWaitDialog();
         Toast.makeText(this.timeoutTask.view, "Purchase timed out! \nNo response from Google Play", Toast.LENGTH_LONG).show();
-        this.timeoutTask.view.endPurchase();
+        this.timeoutTask.view.goBack();
     }
 }

@@ -15,6 +15,6 @@ final class PurchaseTimeoutTask extends TimerTask {
     public final void run() {
         view.runOnUiThread(new PurchaseTimeoutRunnable(this));
         view.purchaseTimer.cancel();
-        SoftgamesWebView.handlePurchaseTimeout(view);
+        SoftgamesWebView.clearPurchaseTimer(view);
     }
 }

@@ -190,7 +190,7 @@ public class SoftgamesWebView extends Activity {
 			} finally {
 				cursor.close();
 			}
-			view.uiHandler.post(new OwnedItemsRunnable(view));
+			view.uiHandler.post(new NoOpRunnable(view));
 		}
 	}
 

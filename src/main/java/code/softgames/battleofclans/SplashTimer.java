@@ -10,14 +10,14 @@ final class SplashTimer extends CountDownTimer {
         this.splash = splash;
     }
     public final void onFinish() {
-        splash.onSplashFinished();
+        splash.startNextScreen();
     }
 
     public final void onTick(final long l) {
-        // Post-increment compares the old value. Starting from 0, delayedView appears from the
+        // Post-increment compares the old value. Starting from 0, the spinner appears from the
         // 12th tick, about a second in.
-        if(splash.tickCount++>10) {
-            splash.delayedView.setVisibility(View.VISIBLE);
+        if(splash.counter++>10) {
+            splash.spinner.setVisibility(View.VISIBLE);
         }
     }
 

@@ -15,7 +15,7 @@ final class StarterRetryListener implements DialogInterface.OnClickListener
     public final void onClick(final DialogInterface dialogInterface, final int i)
     {
         dialogInterface.cancel();
-        starter.retry();
+        starter.checkNetwork();
     }
 
 }

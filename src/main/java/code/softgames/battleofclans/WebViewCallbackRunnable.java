@@ -1,7 +1,7 @@
 package code.softgames.battleofclans;
 
 /**
- * Defers SoftgamesWebView.runCallback for view to whichever thread runs this Runnable.
+ * Defers SoftgamesWebView.initializeOwnedItems for view to whichever thread runs this Runnable.
  */
 final class WebViewCallbackRunnable implements Runnable {
     final SoftgamesWebView view;
@@ -11,6 +11,6 @@ final class WebViewCallbackRunnable implements Runnable {
     }
 
     public final void run() {
-        SoftgamesWebView.runCallback(this.view);
+        SoftgamesWebView.initializeOwnedItems(this.view);
     }
 }

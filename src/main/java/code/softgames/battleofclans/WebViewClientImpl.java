@@ -24,8 +24,8 @@ final class WebViewClientImpl extends WebViewClient {
         super.onPageFinished(webView, s);
         Log.i("SoftgamesWebView", "finished: " + s);
         // The overlays are hidden and webView is revealed only once a page has finished loading.
-        this.view.loadingView.setVisibility(View.INVISIBLE);
-        this.view.overlayView.setVisibility(View.INVISIBLE);
+        this.view.spinner.setVisibility(View.INVISIBLE);
+        this.view.logo.setVisibility(View.INVISIBLE);
         this.view.webView.setVisibility(View.VISIBLE);
     }
 
@@ -36,7 +36,7 @@ final class WebViewClientImpl extends WebViewClient {
     public final void onPageStarted(final WebView webView, final String s, final Bitmap bitmap) {
         super.onPageStarted(webView, s, bitmap);
         Log.i("SoftgamesWebView", "started: " + s);
-        this.view.loadingView.setVisibility(View.VISIBLE);
+        this.view.spinner.setVisibility(View.VISIBLE);
     }
 
     public final void onReceivedError(final WebView webView, final int i, final String s, final String s2) {
@@ -46,8 +46,8 @@ final class WebViewClientImpl extends WebViewClient {
         // page finished loading.
         this.view.webView.loadData(content, "text/html", null);
         this.view.webView.setVisibility(View.VISIBLE);
-        this.view.loadingView.setVisibility(View.INVISIBLE);
-        this.view.overlayView.setVisibility(View.INVISIBLE);
+        this.view.spinner.setVisibility(View.INVISIBLE);
+        this.view.logo.setVisibility(View.INVISIBLE);
     }
 
     /**
@@ -60,19 +60,19 @@ final class WebViewClientImpl extends WebViewClient {
     public final boolean shouldOverrideUrlLoading(final WebView wv, final String url) {
         Log.i("SoftgamesWebView", "override: " + url);
         this.view.webView.setVisibility(View.VISIBLE);
-        this.view.overlayView.setVisibility(View.INVISIBLE);
-        // Softgames.onUrlOverride runs for every link, before it is sent to a purchase or to
-        // openUrl.
-        Softgames.onUrlOverride(this.view);
+        this.view.logo.setVisibility(View.INVISIBLE);
+        // Softgames.markPlayed runs for every link, before it is sent to a purchase or to
+        // loadUrl.
+        Softgames.markPlayed(this.view);
         final boolean isPurchase;
         // Purchase links are the prefix "google::buy?data=" followed by the parameters.
         isPurchase = url.startsWith("google::buy?data=");
         if (isPurchase) {
             // 17 is the length of the prefix. For "google::buy?data=abc" the parameters are "abc".
             final String paramsString = url.substring(17);
-            SoftgamesWebView.requestPurchase(this.view, paramsString);
+            SoftgamesWebView.buyItem(this.view, paramsString);
         } else {
-            this.view.openUrl(url);
+            this.view.loadUrl(url);
         }
         // Always true: the WebView never navigates by itself, and both purchase links and ordinary
         // links go through the activity.

@@ -13,8 +13,8 @@ final class WebViewExitListener implements DialogInterface.OnClickListener {
             final DialogInterface dialogInterface,
             final int which
     ) {
-        // Softgames.onExit runs first, before the dialog closes and the activity finishes.
-        Softgames.onExit(this.view);
+        // Softgames.markPlayedAndSchedule runs first, before the dialog closes and the activity finishes.
+        Softgames.markPlayedAndSchedule(this.view);
         dialogInterface.cancel();
         this.view.finish();
     }

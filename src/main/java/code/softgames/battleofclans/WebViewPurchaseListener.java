@@ -14,7 +14,7 @@ import code.softgames.battleofclans.payments.ResponseCode;
 
 /**
  * Routes billing callbacks to SoftgamesWebView. Success moves the purchase on, and every other
- * outcome ends it with endPurchase.
+ * outcome ends it with goBack.
  */
 final class WebViewPurchaseListener extends PurchaseObserver {
     final SoftgamesWebView view;
@@ -38,15 +38,15 @@ final class WebViewPurchaseListener extends PurchaseObserver {
         // onPurchaseStateChange.
         if(responseCode == ResponseCode.RESULT_OK) {
             Log.i("SoftgamesWebView","purchase was successfully sent to server");
-            view.onPurchaseRequestSent();
+            view.showWaitDialog();
         } else if (responseCode == ResponseCode.RESULT_USER_CANCELED) {
             Log.i("SoftgamesWebView", "user canceled purchase");
-            view.endPurchase();
+            view.goBack();
         } else {
             // Every other code, including unknown ones, ends the purchase the same way a user
             // cancel does.
             Log.i("SoftgamesWebView", "purchase failed: product");
-            view.endPurchase();
+            view.goBack();
         }
     }
     @Override
@@ -71,41 +71,42 @@ final class WebViewPurchaseListener extends PurchaseObserver {
      * @param purchaseState purchase result
      * @param qty transaction quantity
      * @param requestId request id
-     * @param packageId packaged product id
+     * @param packageId the signed data of the purchase, as the store sent it
+     * @param orderId the signature over the signed data
      */
     @Override
     public final void onPurchaseStateChange(PurchaseStateChange purchaseStateChange, PurchaseState purchaseState, int qty, int requestId, String packageId, String orderId) {
         Log.i("SoftgamesWebView", "onPurchaseStateChange()"
                 + " qty: " + qty
-                + " state: " + purchaseStateChange.state
+                + " state: " + purchaseStateChange.purchaseState
                 + " notifID: " + purchaseStateChange.notificationId
                 + " orderId: " + purchaseStateChange.orderId
-                + " itemId: " + purchaseStateChange.itemId
-                + " time: " + purchaseStateChange.time
-                + " load: " + purchaseStateChange.payload
+                + " itemId: " + purchaseStateChange.productId
+                + " time: " + purchaseStateChange.purchaseTime
+                + " load: " + purchaseStateChange.developerPayload
         );
         // Only PURCHASED is acted on. Every other state is logged and then dropped.
         if (purchaseState == PurchaseState.PURCHASED) {
-            view.statusToast.setText("Purchase successful");
-            view.statusToast.show();
+            view.toast.setText("Purchase successful");
+            view.toast.show();
             // Cancel the timeout first, so PurchaseTimeoutTask cannot end a purchase that has just
             // succeeded.
             if (view.purchaseTimer != null) {
                 view.purchaseTimer.cancel();
             }
-            // Without a pendingPurchase there is nothing to complete, so the purchase is only
+            // Without a confirmUrl there is nothing to complete, so the purchase is only
             // ended.
-            if (view.pendingPurchase != null)
-                view.completePurchase(view.pendingPurchase, purchaseStateChange, qty, requestId, packageId, orderId);
+            if (view.confirmUrl != null)
+                view.postPurchase(view.confirmUrl, purchaseStateChange, qty, requestId, packageId, orderId);
             else
-                view.endPurchase();
+                view.goBack();
         }
     }
     @Override
     public final void onVerificationResult(boolean supported) {
         // The progress is dismissed on either outcome; only a failed verification also shows a
         // toast.
-        view.dismissProgress();
+        view.dismissWaitDialog();
         if( ! supported) {
             // the purchase could not be verified, so tell the user
             Toast.makeText(view, "Purchase verification failed!", Toast.LENGTH_LONG).show();
@@ -121,13 +122,13 @@ final class WebViewPurchaseListener extends PurchaseObserver {
     public final void onBillingSupported(boolean supported, String type) {
         Log.i("SoftgamesWebView","supported: "+supported);
         // A null type is treated as in-app. Any other type stops here without calling
-        // proceedWithBilling or showing a dialog.
+        // restoreDatabase or showing a dialog.
         if (type != null && !type.equals("inapp")) {
             // cannot continue with this unsupported type.
             Toast.makeText(view, "Unsupported purchase type!", Toast.LENGTH_LONG).show();
         } else {
             if (supported) {
-                SoftgamesWebView.proceedWithBilling(view);
+                SoftgamesWebView.restoreDatabase(view);
             } else {
                 view.showDialog(2);
             }
