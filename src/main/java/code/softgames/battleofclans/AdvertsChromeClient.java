@@ -8,12 +8,8 @@ final class AdvertsChromeClient extends WebChromeClient {
 	// adverts activity
 	final SoftgamesAdverts adverts;
 
-	private AdvertsChromeClient(SoftgamesAdverts adverts) {
+	AdvertsChromeClient(SoftgamesAdverts adverts) {
 		this.adverts = adverts;
-	}
-
-	AdvertsChromeClient(SoftgamesAdverts adverts, byte unused) {
-		this(adverts);
 	}
 
 	// loading progress is ignored

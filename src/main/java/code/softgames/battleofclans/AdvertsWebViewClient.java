@@ -15,16 +15,8 @@ import android.webkit.WebViewClient;
 final class AdvertsWebViewClient extends WebViewClient {
     final SoftgamesAdverts adverts;
 
-    private AdvertsWebViewClient(SoftgamesAdverts adverts) {
+    AdvertsWebViewClient(SoftgamesAdverts adverts) {
         this.adverts = adverts;
-    }
-
-    /**
-     * The byte argument is never read; it only selects this package-visible constructor over the
-     * private one.
-     */
-    AdvertsWebViewClient(SoftgamesAdverts adverts, byte ignored) {
-        this(adverts);
     }
 
     /**

@@ -50,8 +50,8 @@ public class SoftgamesAdverts extends Activity implements View.OnClickListener {
 		this.startButton = (Button) findViewById(R.id.start);
 		this.startButton.setOnClickListener(this);
 
-		webView.setWebViewClient(new AdvertsWebViewClient(this, (byte) 0));
-		webView.setWebChromeClient(new AdvertsChromeClient(this, (byte) 0));
+		webView.setWebViewClient(new AdvertsWebViewClient(this));
+		webView.setWebChromeClient(new AdvertsChromeClient(this));
 		webView.setVerticalScrollBarEnabled(false);
 
 		webView.setInitialScale(1);

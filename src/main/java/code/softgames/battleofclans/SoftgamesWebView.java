@@ -358,8 +358,8 @@ public class SoftgamesWebView extends Activity {
 
 		// get the WebView
 		webView = (WebView) findViewById(R.id.webView);
-		webView.setWebViewClient(new WebViewClientImpl(this, (byte) 0));
-		webView.setWebChromeClient(new WebViewChromeClient(this, (byte) 0));
+		webView.setWebViewClient(new WebViewClientImpl(this));
+		webView.setWebChromeClient(new WebViewChromeClient(this));
 		webView.setVerticalScrollBarEnabled(false);
 
 		webView.setInitialScale(1);

@@ -6,15 +6,8 @@ import android.webkit.WebView;
 final class WebViewChromeClient extends WebChromeClient {
     final SoftgamesWebView view;
 
-    private WebViewChromeClient(final SoftgamesWebView view) {
+    WebViewChromeClient(final SoftgamesWebView view) {
         this.view = view;
-    }
-
-    /**
-     * The byte argument is never read; it only selects this constructor over the private one.
-     */
-    WebViewChromeClient(final SoftgamesWebView view, final byte ignored) {
-        this(view);
     }
 
     /**

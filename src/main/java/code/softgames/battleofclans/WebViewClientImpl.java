@@ -9,12 +9,8 @@ import android.webkit.WebViewClient;
 final class WebViewClientImpl extends WebViewClient {
     final SoftgamesWebView view;
 
-    private WebViewClientImpl(final SoftgamesWebView view) {
+    WebViewClientImpl(final SoftgamesWebView view) {
         this.view = view;
-    }
-
-    WebViewClientImpl(final SoftgamesWebView view, final byte ignored) {
-        this(view);
     }
 
     /**
