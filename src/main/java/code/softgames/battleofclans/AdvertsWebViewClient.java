@@ -38,11 +38,11 @@ final class AdvertsWebViewClient extends WebViewClient {
         adverts.spinner.setVisibility(View.VISIBLE);
     }
 
-    public final void onReceivedError(final WebView webView, final int i, final String s, final String url) {
-        Log.i("SoftgamesAdverts", "onReceivedError: " + i + " desc: " + s + " url: " + url);
+    public final void onReceivedError(final WebView webView, final int errorCode, final String description, final String url) {
+        Log.i("SoftgamesAdverts", "onReceivedError: " + errorCode + " desc: " + description + " url: " + url);
         // The error description becomes the page body, so the user sees it in place of the failed
         // page.
-        final String content = "<html><body><div align=\"center\">" + s + "</div></body></html>";
+        final String content = "<html><body><div align=\"center\">" + description + "</div></body></html>";
         adverts.webView.loadData(content, "text/html", null);
         adverts.spinner.setVisibility(View.INVISIBLE);
     }

@@ -13,7 +13,7 @@ final class IntroTimer extends CountDownTimer {
         intro.openSplash();
     }
 
-    public final void onTick(final long l) {
+    public final void onTick(final long millisUntilFinished) {
     }
 
 }

@@ -114,11 +114,11 @@ public class Softgames extends Application {
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
 
 		// get last play time and notification counter
-		long last_alarm = sp.getLong("pref_last_play", 0);
-		long first_alarm = StreamReader.getNotificationCounter(context);
+		long lastPlay = sp.getLong("pref_last_play", 0);
+		long notificationCounter = StreamReader.getNotificationCounter(context);
 
 		// hourly, unless the counter and the last play are both over a week old
-		if (!(first_alarm > ((60 * 60 * 1000 * 24 * 7))) || last_alarm == 0 || current - last_alarm <= (60 * 60 * 1000 * 24 * 7)) {
+		if (!(notificationCounter > ((60 * 60 * 1000 * 24 * 7))) || lastPlay == 0 || current - lastPlay <= (60 * 60 * 1000 * 24 * 7)) {
 			interval = 60 * 60 * 1000;
 
 		} else {

@@ -37,53 +37,53 @@ public class SoftgamesService extends Service {
 		String message = null;
 
 		// get the time counted by notifications since the last play
-		long first_alarm = StreamReader.getNotificationCounter(SoftgamesService.this);
+		long notificationCounter = StreamReader.getNotificationCounter(SoftgamesService.this);
 
-		if (first_alarm == (60 * 60 * 1000)) {
+		if (notificationCounter == (60 * 60 * 1000)) {
 			// 1 hour
 			message = "Come back to Battle of Clans and fight!";
 
-		} else if (first_alarm == (60 * 60 * 1000 * 6)) {
+		} else if (notificationCounter == (60 * 60 * 1000 * 6)) {
 			// 6 hours
 			message = "Your energy is fully refilled! Visit Battle of Clans!";
 
-		} else if (first_alarm == (60 * 60 * 1000 * 12)) {
+		} else if (notificationCounter == (60 * 60 * 1000 * 12)) {
 			// half day
 			message = "Your warrior is waiting in Battle of Clans!";
 
-		} else if (first_alarm == (60 * 60 * 1000 * 24)) {
+		} else if (notificationCounter == (60 * 60 * 1000 * 24)) {
 			// 1 day
 			message = "Someone has defeated you in Battle of Clans! Fight back!";
 			
-		} else if (first_alarm == (60 * 60 * 1000 * 36)) {
+		} else if (notificationCounter == (60 * 60 * 1000 * 36)) {
 			// 1.5 days
 			message = "New Quests are avaialable in Battle of Clans! Play now!";
 
-		} else if (first_alarm == (60 * 60 * 1000 * 24 * 2)) {
+		} else if (notificationCounter == (60 * 60 * 1000 * 24 * 2)) {
 			// 2 days
 			message = "Your friends in Battle of Clans miss you! Come back today!";
 
-		} else if (first_alarm == (60 * 60 * 1000 * 24 * 3)) {
+		} else if (notificationCounter == (60 * 60 * 1000 * 24 * 3)) {
 			// 3 days
 			message = "Get the newest items for your hero and become godlike!";
 
-		} else if (first_alarm == (60 * 60 * 1000 * 24 * 4)) {
+		} else if (notificationCounter == (60 * 60 * 1000 * 24 * 4)) {
 			// 4 days
 			message = "Have you checked your mine today? Play Battle of Clans!";
 
-		} else if (first_alarm == (60 * 60 * 1000 * 24 * 5)) {
+		} else if (notificationCounter == (60 * 60 * 1000 * 24 * 5)) {
 			// 5 days
 			message = "Train your hero and equip new items in Battle of Clans!";
 
-		} else if (first_alarm == (60 * 60 * 1000 * 24 * 6)) {
+		} else if (notificationCounter == (60 * 60 * 1000 * 24 * 6)) {
 			// 6 days
 			message = "Dont miss your daily reward today! Play Battle of Clans today!";
 
-		} else if (first_alarm == (60 * 60 * 1000 * 24 * 7)) {
+		} else if (notificationCounter == (60 * 60 * 1000 * 24 * 7)) {
 			// 7 days
 			message = "Play Battle of Clans today and check out some new features!";
 
-		} else if (first_alarm > (60 * 60 * 1000 * 24 * 7)) {
+		} else if (notificationCounter > (60 * 60 * 1000 * 24 * 7)) {
 			// after 7 days
 			message = "Get new awesome item for your hero and fight others!";
 
@@ -98,12 +98,12 @@ public class SoftgamesService extends Service {
 		long interval = Softgames.scheduleAlarm(this);
 
 		// increment notification interval counter
-		first_alarm = first_alarm + interval;
+		notificationCounter = notificationCounter + interval;
 
 		// save notification interval
-		StreamReader.setNotificationCounter(this, first_alarm);
+		StreamReader.setNotificationCounter(this, notificationCounter);
 
-		Log.e(tag, "count: " + first_alarm + " interval: " + (interval == (60 * 60 * 1000) ? "hour" : "day") + " msg: " + message);
+		Log.e(tag, "count: " + notificationCounter + " interval: " + (interval == (60 * 60 * 1000) ? "hour" : "day") + " msg: " + message);
 
 		stopSelf();
 	}

@@ -415,13 +415,13 @@ public class SoftgamesWebView extends Activity {
 		super.onCreateOptionsMenu(menu);
 
 		// create menu items
-		MenuItem closeItem = menu.add(Menu.NONE, menuBackId, Menu.NONE,
+		MenuItem backItem = menu.add(Menu.NONE, menuBackId, Menu.NONE,
 				R.string.back);
-		closeItem.setIcon(R.drawable.ic_menu_back);
+		backItem.setIcon(R.drawable.ic_menu_back);
 
-		MenuItem fbItem = menu.add(Menu.NONE, menuCloseId, Menu.NONE,
+		MenuItem closeItem = menu.add(Menu.NONE, menuCloseId, Menu.NONE,
 				R.string.close);
-		fbItem.setIcon(R.drawable.ic_menu_close);
+		closeItem.setIcon(R.drawable.ic_menu_close);
 
 		return true;
 	}

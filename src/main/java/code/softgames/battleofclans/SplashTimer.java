@@ -13,7 +13,7 @@ final class SplashTimer extends CountDownTimer {
         splash.startNextScreen();
     }
 
-    public final void onTick(final long l) {
+    public final void onTick(final long millisUntilFinished) {
         // Post-increment compares the old value. Starting from 0, the spinner appears from the
         // 12th tick, about a second in.
         if(splash.counter++>10) {

@@ -12,7 +12,7 @@ final class StarterExitListener implements DialogInterface.OnClickListener
     {
         this.starter = starter;
     }
-    public final void onClick(final DialogInterface dialogInterface, final int i)
+    public final void onClick(final DialogInterface dialogInterface, final int which)
     {
         dialogInterface.cancel();
         starter.finish();

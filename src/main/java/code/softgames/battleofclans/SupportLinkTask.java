@@ -37,35 +37,35 @@ public final class SupportLinkTask extends AsyncTask
         final String moreLink = support.getResources().getString(code.softgames.battleofclans.R.string.app_more);
         final HttpClient httpClient = new DefaultHttpClient();
         final HttpPost httpPost = new HttpPost(moreLink);
-        boolean response;
+        boolean success;
         try {
             // execute the request
-            final HttpResponse execute = httpClient.execute(httpPost);
+            final HttpResponse httpResponse = httpClient.execute(httpPost);
             // get the response content
-            final InputStream openStream = execute.getEntity().getContent();
+            final InputStream stream = httpResponse.getEntity().getContent();
             // read the response into a string
-            this.url = StreamReader.readAll(openStream);
+            this.url = StreamReader.readAll(stream);
             // shut down our stream
-            openStream.close();
-            response = true;
+            stream.close();
+            success = true;
         } catch (Exception e) {
-            response = false;
+            success = false;
         }
         // shut down our client
         httpClient.getConnectionManager().shutdown();
         // The client's connections are shut down before this on both paths, even after an
         // exception.
-        return response;
+        return success;
     }
     // Background thread.
-    protected final Object doInBackground(final Object[] array) {
+    protected final Object doInBackground(final Object[] params) {
         return this.downloadUrl();
     }
     // On success open the fetched url, otherwise show "An error occurred!" toast
-    protected final void onPostExecute(final Object o) {
+    protected final void onPostExecute(final Object result) {
         // This cast holds because doInBackground always returns the Boolean from downloadUrl.
-        final Boolean b = (Boolean)o;
-        Log.i("SoftgamesSupport", "onPostExecute: " + b);
+        final Boolean success = (Boolean)result;
+        Log.i("SoftgamesSupport", "onPostExecute: " + success);
 
         // Dismiss only a dialog that is still showing and still has a window, so an already closed
         // dialog is left alone.
@@ -78,7 +78,7 @@ public final class SupportLinkTask extends AsyncTask
         }
         this.progressDialog = null;
         // An empty or missing body counts as a failure, the same as a false result.
-        if(b==null||!b||this.url==null||this.url.length()==0)
+        if(success==null||!success||this.url==null||this.url.length()==0)
         {
             Toast.makeText(this.context, "An error occurred!", Toast.LENGTH_LONG).show();
             return;

@@ -16,9 +16,9 @@ final class WebViewClientImpl extends WebViewClient {
     /**
      * When a page is finished loading, hide the loading overlay
      */
-    public final void onPageFinished(final WebView webView, final String s) {
-        super.onPageFinished(webView, s);
-        Log.i("SoftgamesWebView", "finished: " + s);
+    public final void onPageFinished(final WebView webView, final String url) {
+        super.onPageFinished(webView, url);
+        Log.i("SoftgamesWebView", "finished: " + url);
         // The overlays are hidden and webView is revealed only once a page has finished loading.
         this.view.spinner.setVisibility(View.INVISIBLE);
         this.view.logo.setVisibility(View.INVISIBLE);
@@ -29,15 +29,15 @@ final class WebViewClientImpl extends WebViewClient {
      * Listener for WebView page start. When we start loading a page, we
      * show a loading overlay.
      */
-    public final void onPageStarted(final WebView webView, final String s, final Bitmap bitmap) {
-        super.onPageStarted(webView, s, bitmap);
-        Log.i("SoftgamesWebView", "started: " + s);
+    public final void onPageStarted(final WebView webView, final String url, final Bitmap bitmap) {
+        super.onPageStarted(webView, url, bitmap);
+        Log.i("SoftgamesWebView", "started: " + url);
         this.view.spinner.setVisibility(View.VISIBLE);
     }
 
-    public final void onReceivedError(final WebView webView, final int i, final String s, final String s2) {
-        Log.i("SoftgamesWebView", "onReceivedError: " + i + " desc: " + s + " url: " + s2);
-        final String content = "<html><body><div align=\"center\">" + s + "</div></body></html>";
+    public final void onReceivedError(final WebView webView, final int errorCode, final String description, final String failingUrl) {
+        Log.i("SoftgamesWebView", "onReceivedError: " + errorCode + " desc: " + description + " url: " + failingUrl);
+        final String content = "<html><body><div align=\"center\">" + description + "</div></body></html>";
         // Both overlays are hidden and webView is shown, so the error text is visible even if no
         // page finished loading.
         this.view.webView.loadData(content, "text/html", null);

@@ -71,11 +71,11 @@ final class WebViewPurchaseListener extends PurchaseObserver {
      * @param purchaseState purchase result
      * @param qty transaction quantity
      * @param requestId request id
-     * @param packageId the signed data of the purchase, as the store sent it
-     * @param orderId the signature over the signed data
+     * @param signedData the signed data of the purchase, as the store sent it
+     * @param signature the signature over the signed data
      */
     @Override
-    public final void onPurchaseStateChange(PurchaseStateChange purchaseStateChange, PurchaseState purchaseState, int qty, int requestId, String packageId, String orderId) {
+    public final void onPurchaseStateChange(PurchaseStateChange purchaseStateChange, PurchaseState purchaseState, int qty, int requestId, String signedData, String signature) {
         Log.i("SoftgamesWebView", "onPurchaseStateChange()"
                 + " qty: " + qty
                 + " state: " + purchaseStateChange.purchaseState
@@ -97,7 +97,7 @@ final class WebViewPurchaseListener extends PurchaseObserver {
             // Without a confirmUrl there is nothing to complete, so the purchase is only
             // ended.
             if (view.confirmUrl != null)
-                view.postPurchase(view.confirmUrl, purchaseStateChange, qty, requestId, packageId, orderId);
+                view.postPurchase(view.confirmUrl, purchaseStateChange, qty, requestId, signedData, signature);
             else
                 view.goBack();
         }
