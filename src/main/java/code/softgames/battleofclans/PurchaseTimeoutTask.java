@@ -5,7 +5,6 @@ import java.util.TimerTask;
 final class PurchaseTimeoutTask extends TimerTask {
     final SoftgamesWebView view;
     PurchaseTimeoutTask(final SoftgamesWebView view) {
-        super();
         this.view = view;
     }
     /**

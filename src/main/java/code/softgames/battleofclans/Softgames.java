@@ -54,15 +54,14 @@ public class Softgames extends Application {
 	 * Show app notification
 	 */
 	@SuppressWarnings("deprecation")
-	public static void showNotification(final Context ctx, final String msg) {
+	public static void showNotification(final Context context, final String msg) {
 
 		String title = Softgames.appName;
 
 		long when = System.currentTimeMillis();
 
-		NotificationManager notificationManager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification notification = new Notification(R.drawable.status, msg, when);
-		Context context = ctx;
 
 		Intent notificationIntent = new Intent(context, SoftgamesStarter.class);
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -129,11 +128,9 @@ public class Softgames extends Application {
 		next = System.currentTimeMillis() + interval;
 
 		// define AlarmManager
-		Context ctx = context;
-
-		Intent intent = new Intent(ctx, SoftgamesService.class);
-		PendingIntent pendingIntent = PendingIntent.getService(ctx, 0, intent, 0);
-		AlarmManager mgr = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
+		Intent intent = new Intent(context, SoftgamesService.class);
+		PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, 0);
+		AlarmManager mgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
 		// set alarm after given interval
 		mgr.set(AlarmManager.RTC_WAKEUP, next, pendingIntent);

@@ -37,7 +37,7 @@ public class SoftgamesService extends Service {
 		String message = null;
 
 		// get the time counted by notifications since the last play
-		long notificationCounter = StreamReader.getNotificationCounter(SoftgamesService.this);
+		long notificationCounter = StreamReader.getNotificationCounter(this);
 
 		if (notificationCounter == (60 * 60 * 1000)) {
 			// 1 hour

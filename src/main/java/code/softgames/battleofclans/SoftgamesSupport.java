@@ -47,7 +47,7 @@ public class SoftgamesSupport extends Activity implements View.OnClickListener {
 			startActivity(new Intent(Intent.ACTION_VIEW, url));
 
 		} else if (v == moreButton) {
-			new SupportLinkTask(this, this).execute(new Void[0]);
+			new SupportLinkTask(this, this).execute();
 		}
 
 	}

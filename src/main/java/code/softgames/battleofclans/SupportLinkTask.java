@@ -34,7 +34,7 @@ public final class SupportLinkTask extends AsyncTask
      * exception makes the result false.
      */
     private Boolean downloadUrl() {
-        final String moreLink = support.getResources().getString(code.softgames.battleofclans.R.string.app_more);
+        final String moreLink = support.getResources().getString(R.string.app_more);
         final HttpClient httpClient = new DefaultHttpClient();
         final HttpPost httpPost = new HttpPost(moreLink);
         boolean success;
@@ -84,7 +84,7 @@ public final class SupportLinkTask extends AsyncTask
             return;
         } else {
             // Opens the fetched link in whichever app handles ACTION_VIEW.
-            final Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(this.url));
+            final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(this.url));
             support.startActivity(intent);
         }
     }

@@ -60,9 +60,8 @@ final class WebViewClientImpl extends WebViewClient {
         // Softgames.markPlayed runs for every link, before it is sent to a purchase or to
         // loadUrl.
         Softgames.markPlayed(this.view);
-        final boolean isPurchase;
         // Purchase links are the prefix "google::buy?data=" followed by the parameters.
-        isPurchase = url.startsWith("google::buy?data=");
+        final boolean isPurchase = url.startsWith("google::buy?data=");
         if (isPurchase) {
             // 17 is the length of the prefix. For "google::buy?data=abc" the parameters are "abc".
             final String paramsString = url.substring(17);
